@@ -12,17 +12,15 @@ public abstract class BaseActivity extends Activity {
 
 	public final static String TAG = BaseActivity.class.getCanonicalName();
 	/**
-	 * Static, so one value is shared by every BaseActivity instance; handleMessage reads it when a
-	 * message is dispatched, not when it was sent.
+	 * Static, so one value is shared by every BaseActivity instance; it holds the what last sent.
 	 */
 	private static int what;
 	
 	protected  WeakReference<BaseActivity> wrAct;
 	/**
-	 * Static, so all subclasses share one handler; each onCreate replaces it, so messages go to
-	 * the most recently created activity.
+	 * Each activity has its own handler, made in onCreate, so its messages come back to it.
 	 */
-	protected static Myhanlder myHandler;
+	protected Myhanlder myHandler;
 
 	/**
 	 * 安全的发送信息，只需实现doAfterHandleMessageSend即可执行主线程的handle事件 <br>
@@ -37,7 +35,6 @@ public abstract class BaseActivity extends Activity {
 	 * @see BaseActivity#doAfterHandleMessageSend(WeakReference, int, Object)
 	 */
 	public void sendSaftHandleMessage(int what, Object obj) {
-		// Stored before sending because handleMessage passes on this shared field, not msg.what.
 		setInstanceWhat(what);
 		myHandler.obtainMessage(what, obj).sendToTarget();
 	}
@@ -57,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 	public abstract void doAfterHandleMessageSend(WeakReference<BaseActivity> wrActivity, int what,Object obj);
 	
 	public Myhanlder getMyHandler(BaseActivity act){
-		// After any onCreate a handler already exists, so act is then ignored.
+		// After this activity's onCreate a handler already exists, so act is then ignored.
 		if(myHandler == null){
 			setInstanceHandler(new Myhanlder(act));
 		}
@@ -74,11 +71,9 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public static class Myhanlder extends Handler {
 		
-		private static WeakReference<BaseActivity> wrActivity;
+		private WeakReference<BaseActivity> wrActivity;
 
 	public Myhanlder(BaseActivity bewrMainActivity) {
-			// wrActivity is static, so building any Myhanlder retargets every existing one to this
-			// activity.
 			wrActivity = new WeakReference<BaseActivity>(bewrMainActivity);
 		}
 	
@@ -96,7 +91,7 @@ public abstract class BaseActivity extends Activity {
 		// A message is dropped when the activity has been collected or obj is null, so null obj is
 		// never delivered.
 		if (activity != null && obj != null) {
-			activity.doAfterHandleMessageSend(wrActivity, BaseActivity.what, obj);
+			activity.doAfterHandleMessageSend(wrActivity, msg.what, obj);
 		}
 	}
 	
@@ -111,8 +106,8 @@ public abstract class BaseActivity extends Activity {
 		this.setWhat(what);
 	}
 	
-	private static void setMyHandler(Myhanlder myHandler) {
-		BaseActivity.myHandler = myHandler;
+	private void setMyHandler(Myhanlder myHandler) {
+		this.myHandler = myHandler;
 	}
 	
 	@SuppressWarnings("static-access")

@@ -14,7 +14,7 @@ public class BaseSupportFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (BaseSupportFragmentActivity.isDebugMode && getActivity() instanceof BaseSupportFragmentActivity) {
-			BaseSupportFragmentActivity.fragmentCountStack.push(this);
+			((BaseSupportFragmentActivity) getActivity()).fragmentCountStack.push(this);
 		}
 	}
 
@@ -22,8 +22,9 @@ public class BaseSupportFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// Leaves the stack once destroyed, so the activity's onDestroy does not destroy it again.
-		if (BaseSupportFragmentActivity.fragmentCountStack != null) {
-			BaseSupportFragmentActivity.fragmentCountStack.remove(this);
+		if (getActivity() instanceof BaseSupportFragmentActivity
+				&& ((BaseSupportFragmentActivity) getActivity()).fragmentCountStack != null) {
+			((BaseSupportFragmentActivity) getActivity()).fragmentCountStack.remove(this);
 		}
 	}
 }

@@ -23,10 +23,10 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 	
 	//弱引用，防止activity引用泄漏
 	protected WeakReference<BaseSupportFragmentActivity> wrAct;
-	protected static Myhanlder myHandler;
+	protected Myhanlder myHandler;
 	
 	/**
-	 * Static and shared by all instances; handleMessage passes this value on instead of msg.what.
+	 * Static and shared by all instances; holds the what last sent, as getWhat returns it.
 	 */
 	private static int what;
 	
@@ -42,7 +42,7 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 	}
 	
 	//用于维护该activity中fragment的使用，一般都是栈的使用结构
-	public static Stack<BaseSupportFragment> fragmentCountStack;
+	public Stack<BaseSupportFragment> fragmentCountStack;
 	
 	/**
 	 * 安全的发送信息，只需实现doAfterHandleMessageSend即可执行主线程的handle事件 <br>
@@ -110,8 +110,8 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 		this.setWhat(what);
 	}
 
-	private static void setMyHandler(Myhanlder myHandler) {
-		BaseSupportFragmentActivity.myHandler = myHandler;
+	private void setMyHandler(Myhanlder myHandler) {
+		this.myHandler = myHandler;
 	}
 
 	@SuppressWarnings("static-access")
@@ -133,7 +133,7 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 
 	public static class Myhanlder extends Handler {
 
-		private static WeakReference<BaseSupportFragmentActivity> wrActivity;
+		private WeakReference<BaseSupportFragmentActivity> wrActivity;
 
 		public Myhanlder(BaseSupportFragmentActivity bewrMainActivity) {
 			wrActivity = new WeakReference<BaseSupportFragmentActivity>(
@@ -152,7 +152,7 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 			Object obj = msg.obj;
 
 			if (activity != null && obj != null) {
-				activity.doAfterHandleMessageSend(wrActivity, BaseSupportFragmentActivity.what, obj);
+				activity.doAfterHandleMessageSend(wrActivity, msg.what, obj);
 
 			}
 		}
@@ -166,8 +166,7 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 			fragmentCountStack = new Stack<BaseSupportFragment>();
 		}
 		super.onCreate(savedInstanceState);
-		// Points the shared handler at this activity, so earlier instances stop receiving
-		// messages.
+		// This activity's own handler, so its messages come back to it.
 		myHandler = new Myhanlder(this);
 		BaseApplication.getInstance().supportFragmentactivityList.add(this);
 	}
@@ -180,8 +179,7 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(isDebugMode){
-			// Calls onDestroy on every tracked fragment, then empties the stack that all instances
-			// share.
+			// Calls onDestroy on every tracked fragment of this activity, then empties its stack.
 			for (BaseSupportFragment fragStack : fragmentCountStack) {
 				fragStack.onDestroy();
 			}

@@ -77,7 +77,7 @@ public class UnCExcHandler implements Thread.UncaughtExceptionHandler{
 		Intent intent = new Intent(application.getApplicationContext(), autoStartActivity);
 		PendingIntent restartIntent = PendingIntent.getActivity(
 				application.getApplicationContext(), 0, intent,
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// 退出程序
 		AlarmManager mgr = (AlarmManager) application.getSystemService(Context.ALARM_SERVICE);
 		// RTC alarm at now plus 1000 ms; quit then kills the process and the alarm relaunches
@@ -94,7 +94,7 @@ public class UnCExcHandler implements Thread.UncaughtExceptionHandler{
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		// handleException is false only for a null exception; otherwise the previous handler is
-		// never called, and the process ends only on the restart path.
+		// never called, and quit ends the process, after setting the restart alarm if supported.
 		if (!handleException(ex) && mDefaultHandler != null) {
 			// 如果用户没有处理则让系统默认的异常处理器来处理
 			mDefaultHandler.uncaughtException(thread, ex);
@@ -106,6 +106,8 @@ public class UnCExcHandler implements Thread.UncaughtExceptionHandler{
 					new Throwable("autoStartActivity set error ").printStackTrace();
 				}
 				setAutoStartActivity(autoStartActivity);
+			}else{
+				application.quit();
 			}
 			
 		}

@@ -77,12 +77,21 @@ public class BaseApplicationTest {
 		assertTrue(alarm.getTriggerAtMs() >= before + 1000);
 		assertEquals(ExampleFragmentActivity.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertTrue(alarm.operation.isImmutable());
 		assertTrue(open.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
 			Thread.sleep(100);
 		}
 		assertEquals("Restart at exception", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void uncaughtExceptionWithoutRestartQuits() {
+		ExampleActivity open = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+		new UnCExcHandler(BaseApplication.getInstance()).uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+		assertTrue(open.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 
 	@Test

@@ -86,14 +86,17 @@ public class FragmentTest {
 		Fragment second = new ExampleFragment();
 		activity.replaceSupportFragment(CONTAINER, second, true);
 		shadowOf(getMainLooper()).idle();
-		List<Fragment> shown = new ArrayList<Fragment>(BaseSupportFragmentActivity.fragmentCountStack);
+		List<Fragment> shown = new ArrayList<Fragment>(activity.fragmentCountStack);
 		assertEquals(2, shown.size());
 		assertSame(second, shown.get(1));
+		ExampleFragmentActivity later = Robolectric.buildActivity(ExampleFragmentActivity.class).setup().get();
 
 		controller.pause().stop().destroy();
-		assertTrue(BaseSupportFragmentActivity.fragmentCountStack.isEmpty());
+		assertTrue(activity.fragmentCountStack.isEmpty());
 		for (Fragment fragment : shown) {
 			assertFalse(fragment.isAdded());
 		}
+		assertEquals(1, later.fragmentCountStack.size());
+		assertTrue(later.fragmentCountStack.peek().isAdded());
 	}
 }

@@ -12,6 +12,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -22,6 +25,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
 public class MessageTest {
+
+	/** Keeps what reached it, so a test can tell which activity handled a message. */
+	public static class RecordingActivity extends BaseActivity {
+		final List<String> got = new ArrayList<String>();
+
+		@Override
+		public void doAfterHandleMessageSend(WeakReference<BaseActivity> wrActivity, int what, Object obj) {
+			got.add(what + " " + obj);
+		}
+	}
+
+	public static class RecordingFragmentActivity extends BaseSupportFragmentActivity {
+		final List<String> got = new ArrayList<String>();
+
+		@Override
+		public void doAfterHandleMessageSend(WeakReference<BaseSupportFragmentActivity> wrActivity, int what, Object obj) {
+			got.add(what + " " + obj);
+		}
+	}
 
 	private static String lastMessage() {
 		shadowOf(getMainLooper()).idle();
@@ -55,5 +77,20 @@ public class MessageTest {
 
 		controller.destroy();
 		assertFalse(BaseApplication.getInstance().supportFragmentactivityList.contains(activity));
+	}
+
+	@Test
+	public void messagesReachTheirSenderWithTheirOwnWhat() {
+		RecordingActivity first = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		Robolectric.buildActivity(RecordingActivity.class).setup().pause().stop().destroy();
+		first.sendSaftHandleMessage(1, "a");
+		first.sendSaftHandleMessage(2, "b");
+		RecordingFragmentActivity firstSupport = Robolectric.buildActivity(RecordingFragmentActivity.class).setup().get();
+		Robolectric.buildActivity(RecordingFragmentActivity.class).setup().pause().stop().destroy();
+		firstSupport.sendSaftHandleMessage(1, "a");
+		firstSupport.sendSaftHandleMessage(2, "b");
+		shadowOf(getMainLooper()).idle();
+		assertEquals(Arrays.asList("1 a", "2 b"), first.got);
+		assertEquals(Arrays.asList("1 a", "2 b"), firstSupport.got);
 	}
 }
