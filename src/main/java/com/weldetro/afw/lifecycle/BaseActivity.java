@@ -110,7 +110,6 @@ public abstract class BaseActivity extends Activity {
 		this.myHandler = myHandler;
 	}
 	
-	@SuppressWarnings("static-access")
 	private void setInstanceHandler(Myhanlder myHandler){
 		this.setMyHandler(myHandler);
 	}

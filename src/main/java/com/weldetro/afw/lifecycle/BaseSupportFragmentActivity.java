@@ -114,7 +114,6 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 		this.myHandler = myHandler;
 	}
 
-	@SuppressWarnings("static-access")
 	private void setInstanceHandler(Myhanlder myHandler) {
 		this.setMyHandler(myHandler);
 	}
