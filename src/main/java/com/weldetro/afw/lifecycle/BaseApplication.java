@@ -119,10 +119,6 @@ public abstract class BaseApplication extends Application{
 	
 	private void getOwnAppInfo(){
 		// 读取应用信息，TAG = packageName
-		List<String> keys = new ArrayList<String>();
-		keys.add("packageName");
-		keys.add("versionCode");
-		keys.add("versionName");
 		 Map<String, String> appInfo =
 		 AndroidMetaData.getAppInfo(getApplicationContext());
 		 
