@@ -189,7 +189,7 @@ public abstract class BaseApplication extends Application{
 	public void killAppProcess() {
 		// On API 18 and above the process is killed by pid, below that System.exit(0) is used;
 		// neither path returns normally.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		} else {
 			System.exit(0);
