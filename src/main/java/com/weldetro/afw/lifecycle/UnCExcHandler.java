@@ -67,7 +67,7 @@ public class UnCExcHandler implements Thread.UncaughtExceptionHandler{
 	}
 
 	
-	private void setAutoStartActivity(Class<?> autoStartActivity) {
+	private void scheduleRestartAndQuit(Class<?> autoStartActivity) {
 		try {
 			// Blocks the crashing thread for 1000 ms so the Toast thread has time to show.
 			Thread.sleep(AUTO_QUIT_APP_TIME);
@@ -105,7 +105,7 @@ public class UnCExcHandler implements Thread.UncaughtExceptionHandler{
 				if(autoStartActivity == null){
 					new Throwable("autoStartActivity set error ").printStackTrace();
 				}
-				setAutoStartActivity(autoStartActivity);
+				scheduleRestartAndQuit(autoStartActivity);
 			}else{
 				application.quit();
 			}
