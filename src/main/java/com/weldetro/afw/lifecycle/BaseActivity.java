@@ -73,8 +73,8 @@ public abstract class BaseActivity extends Activity {
 		
 		private WeakReference<BaseActivity> wrActivity;
 
-	public Myhanlder(BaseActivity bewrMainActivity) {
-			wrActivity = new WeakReference<BaseActivity>(bewrMainActivity);
+	public Myhanlder(BaseActivity activity) {
+			wrActivity = new WeakReference<BaseActivity>(activity);
 		}
 	
 	public WeakReference<BaseActivity> get(){

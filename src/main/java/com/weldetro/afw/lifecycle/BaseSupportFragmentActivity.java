@@ -134,9 +134,9 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 
 		private WeakReference<BaseSupportFragmentActivity> wrActivity;
 
-		public Myhanlder(BaseSupportFragmentActivity bewrMainActivity) {
+		public Myhanlder(BaseSupportFragmentActivity activity) {
 			wrActivity = new WeakReference<BaseSupportFragmentActivity>(
-					bewrMainActivity);
+					activity);
 		}
 
 		public WeakReference<BaseSupportFragmentActivity> get() {
