@@ -179,8 +179,8 @@ public abstract class BaseSupportFragmentActivity extends FragmentActivity {
 		super.onDestroy();
 		if(isDebugMode){
 			// Calls onDestroy on every tracked fragment of this activity, then empties its stack.
-			for (BaseSupportFragment fragStack : fragmentCountStack) {
-				fragStack.onDestroy();
+			for (BaseSupportFragment fragment : fragmentCountStack) {
+				fragment.onDestroy();
 			}
 			fragmentCountStack.clear();
 		}
