@@ -11,11 +11,6 @@ import java.lang.ref.WeakReference;
 public abstract class BaseActivity extends Activity {
 
 	public final static String TAG = BaseActivity.class.getCanonicalName();
-	/**
-	 * Static, so one value is shared by every BaseActivity instance; it holds the what last sent.
-	 */
-	private static int what;
-	
 	protected  WeakReference<BaseActivity> wrAct;
 	/**
 	 * Each activity has its own handler, made in onCreate, so its messages come back to it.
@@ -35,7 +30,6 @@ public abstract class BaseActivity extends Activity {
 	 * @see BaseActivity#doAfterHandleMessageSend(WeakReference, int, Object)
 	 */
 	public void sendSaftHandleMessage(int what, Object obj) {
-		setInstanceWhat(what);
 		myHandler.obtainMessage(what, obj).sendToTarget();
 	}
 	
@@ -97,15 +91,6 @@ public abstract class BaseActivity extends Activity {
 	
 }
 
-	private static void setWhat(int what) {
-		BaseActivity.what = what;
-	}
-	
-	@SuppressWarnings("static-access")
-	private void setInstanceWhat(int what){
-		this.setWhat(what);
-	}
-	
 	private void setMyHandler(Myhanlder myHandler) {
 		this.myHandler = myHandler;
 	}
